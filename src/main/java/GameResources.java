@@ -358,7 +358,7 @@ final class GameResources {
 		System.gc();
 	}
 
-	static Image loadImageFile(final String name) {
+	static Image loadImageFile(final String name) throws IOException {
 		System.gc();
 		String ext = ".png";
 		// Images are read from "/dat/<name>.png".
