@@ -89,7 +89,7 @@ final class GameResources {
 					// A trailing break character is left out of the drawn line.
 					final short[] line = new short[newLine ? (n - p - 1) : (n - p)];
 					System.arraycopy(text, p, line, 0, line.length);
-					drawCodes(g, line, 14, y + (j - firstLine) * cellHeight);
+					drawCodes(g, line, x, y + (j - firstLine) * cellHeight);
 				}
 			}
 
@@ -157,12 +157,9 @@ final class GameResources {
 		final int HIGHLIGHT = 0xFBB02B;
 		final int SHADOW = 0x631300;
 		final int cor1, cor2, fillColor;
-		// the frame is always drawn raised, 4 pixels high, from the left edge
-		final boolean drawRaised = true;
-		final int left = 0;
 
 		// set up the colors to use
-		if (drawRaised) {
+		if (raised) {
 			cor1 = HIGHLIGHT;
 			cor2 = SHADOW;
 		} else {
@@ -170,23 +167,20 @@ final class GameResources {
 			cor2 = HIGHLIGHT;
 		}
 		fillColor = color;
-		final int arc = 4;
 
 		g.setStrokeStyle(Graphics.SOLID);
-		// Only a strip of arc pixels at y, starting at the left edge, is drawn. x, height and
-		// raised are not used.
-		g.setClip(left, y, width, arc);
+		g.setClip(x, y, width, height);
 
-		// A negative color leaves the strip unfilled.
+		// A negative color leaves the frame unfilled.
 		if (fillColor >= 0) {
 			g.setColor(fillColor);
-			g.fillRect(left, y, width - 1, arc - 1);
+			g.fillRect(x, y, width - 1, height - 1);
 		}
 		g.setColor(cor2);
-		g.drawRect(left, y, width - 1, arc - 1);
+		g.drawRect(x, y, width - 1, height - 1);
 		g.setColor(cor1);
-		g.drawLine(left, y, (left) + width - 1, y);
-		g.drawLine(left, y, left, (y) + arc - 2);
+		g.drawLine(x, y, (x) + width - 1, y);
+		g.drawLine(x, y, x, (y) + height - 2);
 	}
     // ------------------------------------------------------------------------
 	// Sprite drawing
@@ -314,9 +308,9 @@ final class GameResources {
 			final int overRight = x + w - GameScreen.screenWidth;
 			final int overBottom = y + h - GameScreen.screenHeight;
 			final int cutLeft = Math.max(clipLeft, x < 0 ? -x : 0);
-			final int cutRight = Math.max(0, overRight > 0 ? overRight : 0);
-			final int cutTop = Math.max(0, y < 0 ? -y : 0);
-			final int cutBottom = Math.max(0, overBottom > 0 ? overBottom : 0);
+			final int cutRight = Math.max(clipRight, overRight > 0 ? overRight : 0);
+			final int cutTop = Math.max(clipTop, y < 0 ? -y : 0);
+			final int cutBottom = Math.max(clipBottom, overBottom > 0 ? overBottom : 0);
 
 			// split the frame number into row and column
 			int row = 0;

@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -62,6 +65,67 @@ public class GameResourcesTest {
 		// A hard cut at 5 would give 2 lines; cutting after the spaces gives "ab ", "cdef ", "gh".
 		assertEquals(3, GameResources.countLines(GameResources.encodeString("ab cdef gh"), 5));
 		assertEquals(0, GameResources.countLines(new short[0], 5));
+	}
+
+	private static int pixel(final Image image, final int x, final int y) {
+		final int[] rgb = new int[1];
+		image.getRGB(rgb, 0, 1, x, y, 1, 1);
+		return rgb[0] & 0xFFFFFF;
+	}
+
+	@Test
+	public void drawFrameRaisedSunkenAndUnfilled() {
+		final int highlight = 0xFBB02B, shadow = 0x631300, fill = 0x123456, white = 0xFFFFFF;
+		for (int k = 0; k < 2; ++k) {
+			final boolean raised = k == 0;
+			final Image image = Image.createImage(200, 100);
+			GameResources.drawFrame(image.getGraphics(), 20, 30, 100, 40, raised, fill);
+			assertEquals(raised ? highlight : shadow, pixel(image, 20, 30));
+			assertEquals(raised ? shadow : highlight, pixel(image, 119, 69));
+			assertEquals(fill, pixel(image, 60, 50));
+			assertEquals(white, pixel(image, 19, 30));
+			assertEquals(white, pixel(image, 20, 29));
+			assertEquals(white, pixel(image, 120, 69));
+			assertEquals(white, pixel(image, 119, 70));
+		}
+		final Image image = Image.createImage(200, 100);
+		GameResources.drawFrame(image.getGraphics(), 20, 30, 100, 40, true, -1);
+		assertEquals(white, pixel(image, 60, 50));
+	}
+
+	@Test
+	public void drawSpriteCutsAtScreenEdgesAndMargins() {
+		final int w = GameScreen.screenWidth, h = GameScreen.screenHeight;
+		final Graphics g = Image.createImage(w, h).getGraphics();
+		// sprite 1 is 19x28
+		GameResources.drawSprite(g, (byte) 1, 0, -5, -6);
+		assertArrayEquals(new int[] {0, 0, 14, 22}, new int[] {g.getClipX(), g.getClipY(), g.getClipWidth(), g.getClipHeight()});
+		GameResources.drawSprite(g, (byte) 1, 0, w - 10, h - 8);
+		assertArrayEquals(new int[] {w - 10, h - 8, 10, 8},
+				new int[] {g.getClipX(), g.getClipY(), g.getClipWidth(), g.getClipHeight()});
+		GameResources.drawSprite(g, 1, 0, 10, 10, 2, 3, 4, 5);
+		assertArrayEquals(new int[] {12, 14, 14, 19}, new int[] {g.getClipX(), g.getClipY(), g.getClipWidth(), g.getClipHeight()});
+	}
+
+	@Test
+	public void drawWrappedTextLandsAtItsX() {
+		final Image font = Image.createImage(GameResources.images[0].getWidth(), GameResources.images[0].getHeight());
+		final Graphics fontGraphics = font.getGraphics();
+		fontGraphics.setColor(0xFF0000);
+		fontGraphics.fillRect(0, 0, font.getWidth(), font.getHeight());
+		final Image saved = GameResources.images[0];
+		final Image screen = Image.createImage(GameScreen.screenWidth, GameScreen.screenHeight);
+		try {
+			GameResources.images[0] = font;
+			GameResources.drawWrappedText(screen.getGraphics(), GameResources.encodeString("ab"), 0, 30, 20, 10, 1, 9);
+		}
+		finally {
+			GameResources.images[0] = saved;
+		}
+		assertEquals(0xFF0000, pixel(screen, 30, 20));
+		assertEquals(0xFF0000, pixel(screen, 43, 28));
+		assertEquals(0xFFFFFF, pixel(screen, 29, 20));
+		assertEquals(0xFFFFFF, pixel(screen, 44, 20));
 	}
 
 	@Test
