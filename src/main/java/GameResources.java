@@ -529,7 +529,6 @@ final class GameResources {
 	public static short[] getDataEntry(final short index) {
 		short[] record = (short[]) cache.get(new Short(index));
 
-		// A miss always returns null. Only records that loadGameData cached can be found.
 		if (record != null)
 			return record;
 
@@ -541,8 +540,17 @@ final class GameResources {
 
 			sin.skipBytes(sin.readShort());
 
-			sin.readShort();
-			return null;
+			short length = sin.readShort();
+			// skip the records before index; past the end of the file, readShort throws
+			for (short i = 1; i < index; ++i) {
+				sin.skipBytes(wideChars ? length << 1 : length);
+				length = sin.readShort();
+			}
+			record = new short[length];
+			for (int j = 0; j < record.length; ++j)
+				record[j] = wideChars ? sin.readShort() : (short) (0x00FF & sin.readByte());
+			sin.close();
+			return record;
 		}
 		catch (Exception e) {
 			try {
@@ -759,9 +767,6 @@ final class GameResources {
 	 * Saves game progress.
 	 */
 	static void saveProgress(final int save) {
-		// Slot 2 is never written; deleteSave also leaves it alone.
-		if (save == 2)
-			return;
 		final String slotName = "save" + save;
 
 		RecordStore pd = null;

@@ -137,6 +137,13 @@ public class GameResourcesTest {
 	}
 
 	@Test
+	public void uncachedRecordsAreReadFromTheFile() {
+		assertNull(GameResources.cache.get(new Short((short) 98)));
+		assertEquals("Player", GameResources.getText((short) 98));
+		assertNull(GameResources.getDataEntry((short) 104));
+	}
+
+	@Test
 	public void formatStringReplacesReferences() {
 		final short key = 2;
 		assertEquals("Score: 42", GameResources.decodeChars(GameResources.formatString(key, new Object[] {new Integer(42)})));
@@ -170,6 +177,18 @@ public class GameResourcesTest {
 		assertTrue(GameResources.hasSave(1));
 		GameResources.deleteSave(1);
 		assertFalse(GameResources.hasSave(1));
+	}
+
+	@Test
+	public void saveSlot2IsWrittenAndKept() {
+		GameState.saveByte0 = 0;
+		GameState.saveNumber = 1234;
+		GameResources.saveProgress(2);
+		GameState.saveNumber = 0;
+		GameResources.loadProgress(2);
+		assertEquals(1234, GameState.saveNumber);
+		GameResources.deleteSave(2);
+		assertTrue(GameResources.hasSave(2));
 	}
 
 	@Test
