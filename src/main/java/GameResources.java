@@ -53,14 +53,14 @@ final class GameResources {
 			return start;
 		
 		// skip a few values
-		int rv = random.nextInt();
+		int value = random.nextInt();
 		// Draws and discards between 3 and 7 values before the one used.
-		for (int k = (Math.abs(rv) % 5) + 3; k > 0; --k)
-			rv = random.nextInt();
+		for (int k = (Math.abs(value) % 5) + 3; k > 0; --k)
+			value = random.nextInt();
 		
 		// The result lies in [start, end], both ends included. For example, 2..5 gives 4 possible
 		// values.
-		return Math.abs(rv) % (end - start + 1) + start;
+		return Math.abs(value) % (end - start + 1) + start;
 	}
 
 	/**
@@ -156,15 +156,15 @@ final class GameResources {
 			final int color) {
 		final int HIGHLIGHT = 0xFBB02B;
 		final int SHADOW = 0x631300;
-		final int cor1, cor2, fillColor;
+		final int topLeftColor, bottomRightColor, fillColor;
 
 		// set up the colors to use
 		if (raised) {
-			cor1 = HIGHLIGHT;
-			cor2 = SHADOW;
+			topLeftColor = HIGHLIGHT;
+			bottomRightColor = SHADOW;
 		} else {
-			cor1 = SHADOW;
-			cor2 = HIGHLIGHT;
+			topLeftColor = SHADOW;
+			bottomRightColor = HIGHLIGHT;
 		}
 		fillColor = color;
 
@@ -176,9 +176,9 @@ final class GameResources {
 			g.setColor(fillColor);
 			g.fillRect(x, y, width - 1, height - 1);
 		}
-		g.setColor(cor2);
+		g.setColor(bottomRightColor);
 		g.drawRect(x, y, width - 1, height - 1);
-		g.setColor(cor1);
+		g.setColor(topLeftColor);
 		g.drawLine(x, y, (x) + width - 1, y);
 		g.drawLine(x, y, x, (y) + height - 2);
 	}
@@ -769,26 +769,26 @@ final class GameResources {
 	static void saveProgress(final int save) {
 		final String slotName = "save" + save;
 
-		RecordStore pd = null;
+		RecordStore recStore = null;
 		try {
 			// split the number into four base-127 digits
-			final byte ld = (byte) (GameState.saveNumber / 2048383);
-			final byte hd = (byte) ((GameState.saveNumber - ld * 2048383) / 16129);
-			final byte mhd = (byte) ((GameState.saveNumber - ld * 2048383 - hd * 16129) / 127);
-			final byte lhd = (byte) (GameState.saveNumber - ld * 2048383 - hd * 16129 - mhd * 127);
+			final byte digit3 = (byte) (GameState.saveNumber / 2048383);
+			final byte digit2 = (byte) ((GameState.saveNumber - digit3 * 2048383) / 16129);
+			final byte digit1 = (byte) ((GameState.saveNumber - digit3 * 2048383 - digit2 * 16129) / 127);
+			final byte digit0 = (byte) (GameState.saveNumber - digit3 * 2048383 - digit2 * 16129 - digit1 * 127);
 
-			pd = RecordStore.openRecordStore(slotName, true);
+			recStore = RecordStore.openRecordStore(slotName, true);
 
 			// The first save adds record 1, and later saves overwrite it, so the store always
 			// holds a single record.
-			if (pd.getNumRecords() == 0) {
-				pd.addRecord(new byte[] {
-					GameState.saveByte0, GameState.saveByte1, GameState.saveByte2, ld, hd, mhd, lhd
+			if (recStore.getNumRecords() == 0) {
+				recStore.addRecord(new byte[] {
+					GameState.saveByte0, GameState.saveByte1, GameState.saveByte2, digit3, digit2, digit1, digit0
 				}, 0, 7);
 			}
 			else {
-				pd.setRecord(1, new byte[] {
-					GameState.saveByte0, GameState.saveByte1, GameState.saveByte2, ld, hd, mhd, lhd
+				recStore.setRecord(1, new byte[] {
+					GameState.saveByte0, GameState.saveByte1, GameState.saveByte2, digit3, digit2, digit1, digit0
 				}, 0, 7);
 			}
 		}
@@ -797,8 +797,8 @@ final class GameResources {
 		finally {
 			try {
 
-				if (pd != null)
-					pd.closeRecordStore();
+				if (recStore != null)
+					recStore.closeRecordStore();
 			}
 			catch (Exception e) {
 			}
@@ -825,11 +825,11 @@ final class GameResources {
 	static boolean hasSave(final int slot) {
 		boolean result = false;
 		final String slotName = "save" + slot;
-		RecordStore pd = null;
+		RecordStore recStore = null;
 		try {
-			pd = RecordStore.openRecordStore(slotName, false);
-			if (pd != null && pd.getNumRecords() > 0) {
-				byte[] data = pd.getRecord(1);
+			recStore = RecordStore.openRecordStore(slotName, false);
+			if (recStore != null && recStore.getNumRecords() > 0) {
+				byte[] data = recStore.getRecord(1);
 				// A save counts when byte 0 is not negative or byte 1 is positive. A missing store
 				// gives false.
 				result = data[1] > 0 || data[0] > -1;
@@ -839,8 +839,8 @@ final class GameResources {
 		}
 		finally {
 			try {
-				if (pd != null)
-					pd.closeRecordStore();
+				if (recStore != null)
+					recStore.closeRecordStore();
 			}
 			catch (Exception e) {
 			}
@@ -854,11 +854,11 @@ final class GameResources {
 	static boolean hasWinner(final int slot) {
 		boolean result = false;
 		final String slotName = "winner" + slot;
-		RecordStore pd = null;
+		RecordStore recStore = null;
 		try {
-			pd = RecordStore.openRecordStore(slotName, false);
-			if (pd != null && pd.getNumRecords() > 0) {
-				byte[] data = pd.getRecord(1);
+			recStore = RecordStore.openRecordStore(slotName, false);
+			if (recStore != null && recStore.getNumRecords() > 0) {
+				byte[] data = recStore.getRecord(1);
 				result = data[1] > 0 || data[0] > -1;
 			}
 		}
@@ -866,8 +866,8 @@ final class GameResources {
 		}
 		finally {
 			try {
-				if (pd != null)
-					pd.closeRecordStore();
+				if (recStore != null)
+					recStore.closeRecordStore();
 			}
 			catch (Exception e) {
 			}
@@ -879,32 +879,32 @@ final class GameResources {
 		String slotName = "winner" + save;
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		DataOutputStream dos = null;
-		RecordStore pd = null;
+		RecordStore recStore = null;
 		try {
 			dos = new DataOutputStream(baos);
-			pd = RecordStore.openRecordStore(slotName, true);
+			recStore = RecordStore.openRecordStore(slotName, true);
 			// Layout is an 8x8 grid of shorts followed by 8 ints, 160 bytes in all. field and
 			// score must be at least that large.
 			for (int i = 0; i < 8; i++) {
-				for (int i2 = 0; i2 < 8; i2++) {
-					dos.writeShort(field[i][i2]);
+				for (int j = 0; j < 8; j++) {
+					dos.writeShort(field[i][j]);
 				}
 			}
 			for (int i = 0; i < 8; i++) {
 				dos.writeInt(score[i]);
 			}
 			byte[] data = baos.toByteArray();
-			if (pd.getNumRecords() == 0)
-				pd.addRecord(data, 0, data.length);
+			if (recStore.getNumRecords() == 0)
+				recStore.addRecord(data, 0, data.length);
 			else
-				pd.setRecord(1, data, 0, data.length);
+				recStore.setRecord(1, data, 0, data.length);
 		}
 		catch (Exception e) {
 		}
 		finally {
 			try {
-				if (pd != null)
-					pd.closeRecordStore();
+				if (recStore != null)
+					recStore.closeRecordStore();
 				dos.close();
 			}
 			catch (Exception e) {
@@ -915,19 +915,19 @@ final class GameResources {
 	public static Vector loadWinner(int save) {
 		Vector ret = new Vector(2);
 		String slotName = "winner" + save;
-		RecordStore pd = null;
+		RecordStore recStore = null;
 		ByteArrayInputStream bais = null;
 		DataInputStream dis = null;
 		try {
-			pd = RecordStore.openRecordStore(slotName, false);
-			bais = new ByteArrayInputStream(pd.getRecord(1));
+			recStore = RecordStore.openRecordStore(slotName, false);
+			bais = new ByteArrayInputStream(recStore.getRecord(1));
 			dis = new DataInputStream(bais);
 			// Reads the layout saveWinner writes. The result is [field, score], or null if
 			// anything fails.
 			short[][] field = new short[8][8];
 			for (int i = 0; i < 8; i++) {
-				for (int i2 = 0; i2 < 8; i2++) {
-					field[i][i2] = dis.readShort();
+				for (int j = 0; j < 8; j++) {
+					field[i][j] = dis.readShort();
 				}
 			}
 
@@ -944,8 +944,8 @@ final class GameResources {
 		}
 		finally {
 			try {
-				if (pd != null) {
-					pd.closeRecordStore();
+				if (recStore != null) {
+					recStore.closeRecordStore();
 					if (dis != null)
 						dis.close();
 					if (bais != null)
@@ -982,21 +982,21 @@ final class GameResources {
 
 	
 	/**
-	 * Splits a string with delimeters.
+	 * Splits a string with delimiters.
 	 */
-	static final String[] splitString(String svcCmd, final char delimeter) {
+	static final String[] splitString(String text, final char delimiter) {
 		// n delimiters give n+1 pieces, and empty pieces are kept. "a,,b" gives {"a", "", "b"},
 		// and "" gives {""}.
 		int size = 1;
-		for (int i = 0; i < svcCmd.length(); i++)
-			if (svcCmd.charAt(i) == delimeter)
+		for (int i = 0; i < text.length(); i++)
+			if (text.charAt(i) == delimiter)
 				++size;
-		final String[] qwe = new String[size];
+		final String[] pieces = new String[size];
 		while (--size > 0) {
-			qwe[size] = svcCmd.substring(svcCmd.lastIndexOf(delimeter) + 1);
-			svcCmd = svcCmd.substring(0, svcCmd.lastIndexOf(delimeter));
+			pieces[size] = text.substring(text.lastIndexOf(delimiter) + 1);
+			text = text.substring(0, text.lastIndexOf(delimiter));
 		}
-		qwe[0] = svcCmd;
-		return qwe;
+		pieces[0] = text;
+		return pieces;
 	}
 } // end of class GameResources
