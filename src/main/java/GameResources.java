@@ -156,7 +156,7 @@ final class GameResources {
 			final int color) {
 		final int HIGHLIGHT = 0xFBB02B;
 		final int SHADOW = 0x631300;
-		final int topLeftColor, bottomRightColor, fillColor;
+		final int topLeftColor, bottomRightColor;
 
 		// set up the colors to use
 		if (raised) {
@@ -166,21 +166,20 @@ final class GameResources {
 			topLeftColor = SHADOW;
 			bottomRightColor = HIGHLIGHT;
 		}
-		fillColor = color;
 
 		g.setStrokeStyle(Graphics.SOLID);
 		g.setClip(x, y, width, height);
 
 		// A negative color leaves the frame unfilled.
-		if (fillColor >= 0) {
-			g.setColor(fillColor);
+		if (color >= 0) {
+			g.setColor(color);
 			g.fillRect(x, y, width - 1, height - 1);
 		}
 		g.setColor(bottomRightColor);
 		g.drawRect(x, y, width - 1, height - 1);
 		g.setColor(topLeftColor);
-		g.drawLine(x, y, (x) + width - 1, y);
-		g.drawLine(x, y, x, (y) + height - 2);
+		g.drawLine(x, y, x + width - 1, y);
+		g.drawLine(x, y, x, y + height - 2);
 	}
     // ------------------------------------------------------------------------
 	// Sprite drawing
@@ -354,10 +353,9 @@ final class GameResources {
 
 	static Image loadImageFile(final String name) throws IOException {
 		System.gc();
-		String ext = ".png";
 		// Images are read from "/dat/<name>.png".
 		return Image.createImage(new StringBuffer().append("/dat/").append(
-				name).append(ext).toString());
+				name).append(".png").toString());
 	}
 
 	
@@ -388,10 +386,9 @@ final class GameResources {
 		try {
 			sin = openDataStream(langBase);
 
-			final byte characterWidth = sin.readByte();
 			// A first byte of 1 means each character is stored as a 16-bit code. Any other value
 			// means one unsigned byte per character.
-			wideChars = characterWidth == 1;
+			wideChars = sin.readByte() == 1;
 
 			charSet = sin.readUTF();
 			// The break character is the position of '_' in charSet, or -1 if there is none.
@@ -459,15 +456,15 @@ final class GameResources {
 								case 95:
 									// The flag is true when the record is not empty.
 									GameState.recordPresent[0] = length > 0;
-									cache.put(new Short((short) i), data);
+									cache.put(new Short(i), data);
 									break;
 								case 96:
 									GameState.recordPresent[1] = length > 0;
-									cache.put(new Short((short) i), data);
+									cache.put(new Short(i), data);
 									break;
 								case 97:
 									GameState.recordPresent[2] = length > 0;
-									cache.put(new Short((short) i), data);
+									cache.put(new Short(i), data);
 									break;
 								case 98:
 									GameState.configText98 = decodeChars(data);
@@ -482,14 +479,14 @@ final class GameResources {
 									GameState.configTexts[2] = decodeChars(data);
 									break;
 								case 102:
-									cache.put(new Short((short) i), data);
+									cache.put(new Short(i), data);
 									break;
 								case 103:
 									GameState.configText103 = decodeChars(data);
 									GameState.configText103IsNone = "none".equals(GameState.configText103);
 									break;
 								default:
-									cache.put(new Short((short) i), data);
+									cache.put(new Short(i), data);
 									break;
 							}
 						}
@@ -497,7 +494,7 @@ final class GameResources {
 						}
 					}
 					else
-						cache.put(new Short((short) i), data);
+						cache.put(new Short(i), data);
 				}
 				else {
 					// Lengths count characters, so wide records take twice as many bytes.
@@ -583,12 +580,10 @@ final class GameResources {
 	/**
 	 * Draws a 16-bit character string.
 	 */
-	static void drawCodes(final Graphics g, final short[] chars, int offsetX,
-			int offsetY) {
-		int x, y, p;
+	static void drawCodes(final Graphics g, final short[] chars, final int offsetX,
+			final int y) {
+		int x, p;
 		boolean skipSymbols = false;
-		offsetY = y = offsetY;
-		offsetX = x = offsetX;
 
 		if (wideChars) {
 			if (g != null)
@@ -599,7 +594,7 @@ final class GameResources {
 				final short code = chars[p];
 
 				final boolean letters = isLetterCode(code);
-				final boolean symbols = (isSymbolCode(code));
+				final boolean symbols = isSymbolCode(code);
 				if (!letters && !symbols) {
 					skipSymbols = true;
 					break;
@@ -614,7 +609,7 @@ final class GameResources {
 				continue;
 
 			boolean letters = isLetterCode(code);
-			boolean symbols = (isSymbolCode(code));
+			boolean symbols = isSymbolCode(code);
 
 			if (wideChars) {
 				if (!letters && !symbols || skipSymbols && symbols)
@@ -747,7 +742,7 @@ final class GameResources {
 			GameState.saveByte1 = data[1];
 			GameState.saveByte2 = data[2];
 			// the number is stored as four base-127 digits
-			GameState.saveNumber = (int) data[3] * 2048383 + data[4] * 16129 + data[5] * 127 + data[6];				
+			GameState.saveNumber = data[3] * 2048383 + data[4] * 16129 + data[5] * 127 + data[6];				
 		}
 		catch (Exception e) {
 		}
@@ -966,7 +961,7 @@ final class GameResources {
 		if (GameState.languageIndex > 0) {
 			// Index 0 uses "lng", and others use "lng_<suffix>". Call this before loadGameData for
 			// the change to take effect.
-			langBase += '_' + String.valueOf(GameState.languageSuffixes[GameState.languageIndex]);
+			langBase += '_' + GameState.languageSuffixes[GameState.languageIndex];
 		}
 	}
 
